@@ -64,7 +64,7 @@ public class MainActivityTest {
         assertTrue(disclaimer(activity).isShowing());
         assertEquals("1.0", activity.getSharedPreferences("data", 0).getString("ver", ""));
         pressOk(activity);
-        assertFalse(disclaimer(activity) != null && disclaimer(activity).isShowing());
+        assertNull(disclaimer(activity));
         assertNull(disclaimer(launch()));
     }
 
