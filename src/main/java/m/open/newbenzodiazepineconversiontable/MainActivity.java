@@ -39,14 +39,15 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
 
-        // Reset starts a fresh instance of this activity, because after one conversion every field
-        // is read-only.
+        // Reset starts a fresh instance of this activity in place of this one, because after one
+        // conversion every field is read-only.
         resetbutton = findViewById(R.id.resetbutton);
         resetbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent restartintent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(restartintent);
+                finish();
                 Log.d("ASDASDASD", "RESET");
             }
         });
@@ -54,8 +55,8 @@ public class MainActivity extends AppCompatActivity {
         //when the keyboard's "done" action is pressed we'll call ConvertValues function
 
         editDiazepam = findViewById(R.id.editDiazepam);
-        // Each field handles only the keyboard's Done action; other actions return false so the
-        // default handling still runs.
+        // Each field handles only the keyboard's Done action on a number; other actions, and Done on
+        // an empty field or a lone ".", return false so the default handling still runs.
         editDiazepam.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -64,8 +65,11 @@ public class MainActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The index passed must match the branch in ConvertValues that selects this
                     // drug's row and multiplier.
-                    ConvertValues(0, Double.parseDouble(editDiazepam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(0, Double.parseDouble(editDiazepam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -78,8 +82,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(1, Double.parseDouble(editChlordiazepoxide.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(1, Double.parseDouble(editChlordiazepoxide.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -92,8 +99,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(2, Double.parseDouble(editClonazepam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(2, Double.parseDouble(editClonazepam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -106,8 +116,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(3, Double.parseDouble(editAlprazolam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(3, Double.parseDouble(editAlprazolam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -119,8 +132,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(4, Double.parseDouble(editLorazepam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(4, Double.parseDouble(editLorazepam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -132,8 +148,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(5, Double.parseDouble(editOxazepam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(5, Double.parseDouble(editOxazepam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -145,8 +164,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(6, Double.parseDouble(editTemazepam.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(6, Double.parseDouble(editTemazepam.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -158,8 +180,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(7, Double.parseDouble(editZaleplon.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(7, Double.parseDouble(editZaleplon.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -171,8 +196,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(8, Double.parseDouble(editZolpidem.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(8, Double.parseDouble(editZolpidem.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }
@@ -184,8 +212,11 @@ public class MainActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ConvertValues(9, Double.parseDouble(editZopiclone.getText().toString()));
-                    handled = true;
+                    try {
+                        ConvertValues(9, Double.parseDouble(editZopiclone.getText().toString()));
+                        handled = true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 return handled;
             }

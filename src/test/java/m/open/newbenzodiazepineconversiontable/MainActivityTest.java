@@ -77,6 +77,9 @@ public class MainActivityTest {
         for (int field : FIELDS) {
             assertFalse(activity.findViewById(field).isFocusable());
         }
+        MainActivity noNumber = convert(R.id.editClonazepam, ".");
+        assertEquals(".", texts(noNumber));
+        assertTrue(noNumber.findViewById(R.id.editClonazepam).isFocusable());
     }
 
     @Test
