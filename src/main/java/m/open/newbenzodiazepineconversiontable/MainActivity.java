@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent restartintent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(restartintent);
                 finish();
-                Log.d("ASDASDASD", "RESET");
+                Log.d("MainActivity", "RESET");
             }
         });
 
