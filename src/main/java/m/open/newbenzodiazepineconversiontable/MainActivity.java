@@ -422,14 +422,13 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
             String currentVersion = packageInfo.versionName;
-            SharedPreferences prefs = getSharedPreferences("data", 0);
+            SharedPreferences prefs = getSharedPreferences("data", MODE_PRIVATE);
             String savedVersion = prefs.getString("ver", "");
             if (currentVersion.equals(savedVersion)) {
                 return false;
             } else {
-                SharedPreferences preferences = getSharedPreferences("data", 0);
                 // apply() writes in the background; the return value does not wait for the write.
-                preferences.edit().putString("ver", currentVersion).apply();
+                prefs.edit().putString("ver", currentVersion).apply();
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
