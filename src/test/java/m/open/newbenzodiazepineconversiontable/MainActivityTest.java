@@ -1,5 +1,6 @@
 package m.open.newbenzodiazepineconversiontable;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -62,7 +63,7 @@ public class MainActivityTest {
     public void firstLaunchShowsDisclaimerOnceAndOkClosesIt() {
         MainActivity activity = launch();
         assertTrue(disclaimer(activity).isShowing());
-        assertEquals("1.0", activity.getSharedPreferences("data", 0).getString("ver", ""));
+        assertEquals("1.0", activity.getSharedPreferences("data", Context.MODE_PRIVATE).getString("ver", ""));
         pressOk(activity);
         assertNull(disclaimer(activity));
         assertNull(disclaimer(launch()));
